@@ -273,8 +273,8 @@ public class gps_satellites extends Fragment {
     }
 
     /**
-     * Unlike setSatelliteInfo, the spinner is cleared even when the view is null. That path
-     * touches layout_sat_gps, which is only set in onViewCreated.
+     * Like setSatelliteInfo, does nothing until onViewCreated has set the views, so a fix that
+     * arrives before the layout exists is dropped.
      */
     public void onLocationChanged(Location location) {
         DecimalFormat df = new DecimalFormat("#");
@@ -289,8 +289,8 @@ public class gps_satellites extends Fragment {
             lng_dec_view.setText("" + df1.format(location.getLongitude()));
             gps_sat_acc_view.setText("My Location Accuracy is " + df.format(location.getAccuracy()) + " m.");
             gps_sat_time_view.setText(sdf2.format(location.getTime()));
+            showProgress_1(false);
         }
-        showProgress_1(false);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)

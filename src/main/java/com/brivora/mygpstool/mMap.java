@@ -198,7 +198,7 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
 
 
     /**
-     * Follows the user only until the first camera move or map click clears needZoom; after that
+     * Follows the user only until a camera move of the user's or a map click clears needZoom; after that
      * the location is still stored for clearPOI.
      */
     public void onLocationChanged(Location location) {
@@ -227,9 +227,11 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
     @Override
     public void onCameraMoveStarted(int i) {
 
-        // Any camera move, including one started by the animation above, stops further automatic
-        // centering.
-        needZoom =  false ;
+        // A move that the user starts stops further automatic centering; the app's own camera
+        // animations do not.
+        if (i == REASON_GESTURE) {
+            needZoom =  false ;
+        }
     }
 
     @Override
