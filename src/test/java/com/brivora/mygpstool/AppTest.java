@@ -7,8 +7,11 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +51,9 @@ public abstract class AppTest {
         location.setSpeed(speed);
         location.setAccuracy(accuracy);
         location.setTime(time);
+        // Updates come at most once a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(location);
         idle();
         return location;
