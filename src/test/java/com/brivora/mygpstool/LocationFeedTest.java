@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class LocationFeedTest extends AppTest {
 
@@ -59,6 +62,17 @@ public class LocationFeedTest extends AppTest {
 
         click(R.id.gps_device_setting);
         assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void grantingThePermissionStartsTheFeedAndTheMapsInfoWindow() {
+        start(false, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        fix(52.52, 13.405, 0, 3, 0);
+        assertEquals("52.52", text(R.id.compass_lat_dec));
+        assertEquals("13:24:18", text(R.id.lng_sec));
     }
 
     @Test
