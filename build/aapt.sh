@@ -18,7 +18,7 @@ done
 mkdir -p target/test-classes
 for aar in target/aar-test/*.aar; do
   [ -e "$aar" ] || continue
-  unzip -p "$aar" classes.jar > target/aars/test.jar && unzip -qo target/aars/test.jar -d target/test-classes -x 'META-INF/*'
+  unzip -p "$aar" classes.jar > target/aars/test.jar && unzip -qo target/aars/test.jar -d target/test-classes
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

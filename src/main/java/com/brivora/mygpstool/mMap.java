@@ -198,8 +198,8 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
 
 
     /**
-     * Follows the user only until a camera move of the user's or a map click clears needZoom; after that
-     * the location is still stored for clearPOI.
+     * Follows the user only until a camera move of the user's or a map click clears needZoom;
+     * after that the location is still stored for clearPOI.
      */
     public void onLocationChanged(Location location) {
 

@@ -22,7 +22,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -52,8 +53,8 @@ public class GoogleMap {
 
     final FrameLayout surface;
     private final float density;
-    private final List<Marker> markers = new ArrayList<>();
-    private final List<View> dots = new ArrayList<>();
+    // Each marker and the dot that shows it, in the order they were added.
+    private final Map<Marker, View> markers = new LinkedHashMap<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private int mapType;
     private InfoWindowAdapter infoWindowAdapter;
@@ -70,11 +71,11 @@ public class GoogleMap {
             protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
                 super.onLayout(changed, left, top, right, bottom);
                 int radius = (int) (6 * density);
-                for (int i = 0; i < markers.size(); i++) {
-                    LatLng position = markers.get(i).getPosition();
+                for (Map.Entry<Marker, View> marker : markers.entrySet()) {
+                    LatLng position = marker.getKey().getPosition();
                     int x = (int) ((position.longitude - cameraPosition.target.longitude) / degreesPerPixel() + getWidth() / 2f);
                     int y = (int) ((cameraPosition.target.latitude - position.latitude) / degreesPerPixel() + getHeight() / 2f);
-                    dots.get(i).layout(x - radius, y - radius, x + radius, y + radius);
+                    marker.getValue().layout(x - radius, y - radius, x + radius, y + radius);
                 }
             }
         };
@@ -157,15 +158,14 @@ public class GoogleMap {
         View dot = new View(surface.getContext());
         dot.setBackgroundColor(Color.RED);
         dot.setContentDescription(options.getTitle());
-        markers.add(marker);
-        dots.add(dot);
+        markers.put(marker, dot);
         surface.addView(dot);
         return marker;
     }
 
     public void clear() {
-        while (!markers.isEmpty()) {
-            removeMarker(markers.get(0));
+        for (Marker marker : new ArrayList<>(markers.keySet())) {
+            removeMarker(marker);
         }
     }
 
@@ -173,16 +173,15 @@ public class GoogleMap {
      * Called by Marker.remove; a marker that is no longer on the map is left alone.
      */
     public void removeMarker(Marker marker) {
-        int index = markers.indexOf(marker);
-        if (index < 0) {
+        View dot = markers.remove(marker);
+        if (dot == null) {
             return;
         }
         if (marker == infoWindowMarker) {
             surface.removeView(infoWindow);
             infoWindowMarker = null;
         }
-        markers.remove(index);
-        surface.removeView(dots.remove(index));
+        surface.removeView(dot);
     }
 
     /**
@@ -190,7 +189,7 @@ public class GoogleMap {
      * shown.
      */
     public void showInfoWindow(Marker marker) {
-        if (!markers.contains(marker) || infoWindowAdapter == null) {
+        if (!markers.containsKey(marker) || infoWindowAdapter == null) {
             return;
         }
         View window = infoWindowAdapter.getInfoWindow(marker);
