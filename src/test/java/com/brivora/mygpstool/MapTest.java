@@ -2,7 +2,6 @@ package com.brivora.mygpstool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -20,6 +19,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,10 +99,10 @@ public class MapTest extends AppTest {
     }
 
     @Test
-    public void centreModeAddsAPointAtTheCentreAndClearKeepsMyLocation() {
+    public void centreModeAddsAPointAtTheCentreUntilTheCameraTilts() {
         startMap();
         fix(40.4168, -3.7038, 0, 5, 0);
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new com.google.android.gms.maps.model.LatLng(40, -3), 15, 30, 0)));
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(40, -3), 15, 30, 0)));
         click(R.id.add_poi);
         assertEquals(View.VISIBLE, view(R.id.center).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.add_poi_center).getVisibility());
@@ -113,9 +113,19 @@ public class MapTest extends AppTest {
         assertEquals("40", text(R.id.lat_dec));
         assertEquals("-3:0:0", text(R.id.lng_sec));
 
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new com.google.android.gms.maps.model.LatLng(40, -3), 15, 45, 0)));
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(40, -3), 15, 45, 0)));
         assertEquals(View.GONE, view(R.id.center).getVisibility());
         assertEquals(View.GONE, view(R.id.add_poi_center).getVisibility());
+    }
+
+    @Test
+    public void clearLeavesOnlyMyLocation() {
+        startMap();
+        fix(40.4168, -3.7038, 0, 5, 0);
+        click(R.id.add_poi);
+        click(R.id.add_poi_center);
+        click(R.id.add_poi_center);
+        assertEquals(3, markers().split(" ").length);
 
         click(R.id.poi_clear);
         assertEquals("40.4168,-3.7038", markers());
