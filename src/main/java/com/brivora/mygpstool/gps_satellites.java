@@ -344,8 +344,7 @@ public class gps_satellites extends Fragment {
         // for very easy animations. If available, use these APIs to fade-in
         // the progress spinner.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            // In the animated branch the GPS layout is hidden while loading. The fallback branch
-            // below shows both the layout and the spinner when show is true.
+            // In both branches the GPS layout is hidden while loading.
             layout_sat_gps.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
             layout_sat_gps.animate().setDuration(shortAnimTime).alpha(
                     show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
@@ -366,7 +365,7 @@ public class gps_satellites extends Fragment {
         } else {
             // The ViewPropertyAnimator APIs are not available, so simply show
             // and hide the relevant UI components.
-            layout_sat_gps.setVisibility(show ? View.VISIBLE : View.GONE);
+            layout_sat_gps.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
             gps_sat_progress_1.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }

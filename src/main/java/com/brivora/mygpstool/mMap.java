@@ -260,7 +260,9 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
                 // put back at the last known location. If location is still null, the catch stops
                 // the method after the map has already been cleared.
                 mMap_2.clear();
-                myMarker.remove();
+                if (myMarker != null) {
+                    myMarker.remove();
+                }
                 LatLng mylocation = new LatLng(location.getLatitude(), location.getLongitude());
                 myMarker = mMap_2.addMarker(new MarkerOptions().position(mylocation).title(location.getLatitude() + "," + location.getLongitude()));
                 if(needZoom){
