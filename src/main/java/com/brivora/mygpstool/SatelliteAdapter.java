@@ -78,12 +78,10 @@ public class SatelliteAdapter extends ArrayAdapter<String> {
                     // shown as in use.
                     if (this.satUsedInFix.get(position).equals("false")) {
                         satellite_status.setText("NOT USED by the GPS engine");
-                        // -65536 is opaque red (0xFFFF0000); -16711936 below is opaque green
-                        // (0xFF00FF00).
-                        satellite_status.setTextColor(-65536);
+                        satellite_status.setTextColor(Color.RED);
                     } else {
                         satellite_status.setText("IN USED by the GPS engine");
-                        satellite_status.setTextColor(-16711936);
+                        satellite_status.setTextColor(Color.GREEN);
                     }
                     prn_no.setText("PRN : " + this.satPRN_Svid[position]);
                     signal_lev.setText("Signal Level : " + this.satSnr_CND[position]);
@@ -111,21 +109,21 @@ public class SatelliteAdapter extends ArrayAdapter<String> {
                         pic_id = R.drawable.ic_beidou;
                         sat_type_txt.setText("Beidou");
                     }
-                    // Signal is bucketed by level: below 10 red, 10 to 20 orange, 20 to 30 yellow
-                    // (-256 is 0xFFFFFF00), 30 to 50 light green, 50 and up green. Values below
-                    // -100 also fall to green through the final else.
+                    // Signal is bucketed by level: below 10 red, 10 to 20 orange, 20 to 30 yellow,
+                    // 30 to 50 light green, 50 and up green. Values below -100 also fall to green
+                    // through the final else.
                     if (this.satSnr_CND[position] >= -100.0f && this.satSnr_CND[position] < 10.0f) {
-                        sat_color = -65536;
+                        sat_color = Color.RED;
                     } else if (this.satSnr_CND[position] >= 10.0f && this.satSnr_CND[position] < 20.0f) {
                         sat_color = Color.rgb(255, 128, 0);
                     } else if (this.satSnr_CND[position] >= 20.0f && this.satSnr_CND[position] < 30.0f) {
-                        sat_color = -256;
+                        sat_color = Color.YELLOW;
                     } else if (this.satSnr_CND[position] >= 30.0f && this.satSnr_CND[position] < 50.0f) {
                         sat_color = Color.rgb(153, 255, 153);
                     } else if (this.satSnr_CND[position] >= 50.0f && this.satSnr_CND[position] < 100.0f) {
-                        sat_color = -16711936;
+                        sat_color = Color.GREEN;
                     } else {
-                        sat_color = -16711936;
+                        sat_color = Color.GREEN;
                     }
                     // Picasso loads the icon off the UI thread and scales it to fit inside 80 by
                     // 60 pixels without cropping.

@@ -69,17 +69,17 @@ public class SatelliteBarGraph extends RecyclerView.Adapter<SatelliteBarGraph.Da
         // Uses the same colour buckets as SatelliteAdapter, so the bar and the list row for a
         // satellite match.
         if (this.satSnr_CND[position] >= -100.0f && this.satSnr_CND[position] < 10.0f) {
-            sat_color = -65536;
+            sat_color = Color.RED;
         } else if (this.satSnr_CND[position] >= 10.0f && this.satSnr_CND[position] < 20.0f) {
             sat_color = Color.rgb(255, 128, 0);
         } else if (this.satSnr_CND[position] >= 20.0f && this.satSnr_CND[position] < 30.0f) {
-            sat_color = -256;
+            sat_color = Color.YELLOW;
         } else if (this.satSnr_CND[position] >= 30.0f && this.satSnr_CND[position] < 50.0f) {
             sat_color = Color.rgb(153, 255, 153);
         } else if (this.satSnr_CND[position] >= 50.0f && this.satSnr_CND[position] < 100.0f) {
-            sat_color = -16711936;
+            sat_color = Color.GREEN;
         } else {
-            sat_color = -16711936;
+            sat_color = Color.GREEN;
         }
         holder.sat_signal_bar.setColorFilter(sat_color);
         // Height in dp is 4 plus half the signal level, then rounded to pixels. For example, a

@@ -3,6 +3,7 @@ package com.brivora.mygpstool;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.Window;
 
 /**
  * Shows the map type picker dialog and keeps handles to its three option views for the caller to
@@ -16,9 +17,8 @@ public class change_map {
 
     public void showDialog(Activity activity) {
         this.dialog = new Dialog(activity);
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView or the
-        // call throws.
-        this.dialog.requestWindowFeature(1);
+        // The feature must be requested before setContentView or the call throws.
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setCancelable(true);
         this.dialog.setContentView(R.layout.map_dialog);
         this.dialog.getWindow().setBackgroundDrawable(null);

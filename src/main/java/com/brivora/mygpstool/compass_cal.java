@@ -3,6 +3,7 @@ package com.brivora.mygpstool;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 /**
@@ -13,8 +14,8 @@ public class compass_cal {
 
     public void showDialog(Activity activity) {
         this.dialog = new Dialog(activity);
-        // Feature 1 is Window.FEATURE_NO_TITLE and has to be requested before content is set.
-        this.dialog.requestWindowFeature(1);
+        // The feature has to be requested before content is set.
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setCancelable(true);
         this.dialog.setContentView(R.layout.compass_calibation);
         this.dialog.getWindow().setBackgroundDrawable(null);

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -120,10 +121,10 @@ public class gps_compass extends Fragment {
     }
 
     public void updateHeading(float azimuth) {
-        // Rotates from the last drawn angle to the negated azimuth, pivoting at the view centre
-        // (type 1 = RELATIVE_TO_SELF). Negating keeps north pointing up as the device turns.
-        // Moving from 350 to 10 spins the long way round.
-        RotateAnimation ra = new RotateAnimation(this.currentDegree, -azimuth, 1, 0.5f, 1, 0.5f);
+        // Rotates from the last drawn angle to the negated azimuth, pivoting at the view centre.
+        // Negating keeps north pointing up as the device turns. Moving from 350 to 10 spins the
+        // long way round.
+        RotateAnimation ra = new RotateAnimation(this.currentDegree, -azimuth, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         ra.setDuration(120L);
         // Keeps the final rotation after the animation ends, so the next animation can start from
         // currentDegree.
@@ -142,15 +143,15 @@ public class gps_compass extends Fragment {
 
     public void AccuracyCampass(int acc) {
         if (this.compass_state != null) {
-            // An accuracy of 0 or less shows the orange calibration icon (0 = VISIBLE). Anything
-            // higher hides it (8 = GONE) and closes an open calibration dialog.
+            // An accuracy of 0 or less shows the orange calibration icon. Anything higher hides
+            // it and closes an open calibration dialog.
             if (acc <= 0) {
-                this.compass_state.setVisibility(0);
+                this.compass_state.setVisibility(View.VISIBLE);
                 this.compass_state.setImageResource(R.drawable.ic_compass_need_cal);
                 this.compass_state.setColorFilter(Color.rgb(255, 140, 0));
                 return;
             }
-            this.compass_state.setVisibility(8);
+            this.compass_state.setVisibility(View.GONE);
             if (this.compassCal != null) {
                 this.compassCal.cancelDialog();
             }
@@ -184,12 +185,10 @@ public class gps_compass extends Fragment {
                 // as 36 km/h.
                 this.speed_km_view.setText(g.format(3.6d * location.getSpeed()) + " km/h");
             }
-            // Mode 2 is Location.FORMAT_SECONDS (degrees:minutes:seconds); mode 0 below is
-            // FORMAT_DEGREES.
-            this.compass_lat_sec.setText(Location.convert(location.getLatitude(), 2));
-            this.compass_lng_sec.setText(Location.convert(location.getLongitude(), 2));
-            this.compass_lat_dec.setText(Location.convert(location.getLatitude(), 0));
-            this.compass_lng_dec.setText(Location.convert(location.getLongitude(), 0));
+            this.compass_lat_sec.setText(Location.convert(location.getLatitude(), Location.FORMAT_SECONDS));
+            this.compass_lng_sec.setText(Location.convert(location.getLongitude(), Location.FORMAT_SECONDS));
+            this.compass_lat_dec.setText(Location.convert(location.getLatitude(), Location.FORMAT_DEGREES));
+            this.compass_lng_dec.setText(Location.convert(location.getLongitude(), Location.FORMAT_DEGREES));
             this.compass_acc_view.setText("My Location Accuracy is " + g.format(location.getAccuracy()) + " m.");
             this.compass_time_1.setText(d1.format(Long.valueOf(location.getTime())));
             this.compass_time_2.setText(d2.format(Long.valueOf(location.getTime())));
@@ -197,46 +196,31 @@ public class gps_compass extends Fragment {
         }
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void showProgress(final boolean show) {
-        // i and i2 are visibility values, 8 = GONE and 0 = VISIBLE. Show hides the location panel
-        // and reveals the progress view.
-        int i = 8;
-        int i2 = 0;
-        if (Build.VERSION.SDK_INT >= 13) {
-            View view = this.gps_compass_gps_view;
-            if (show) {
-                i2 = 8;
-            }
-            view.setVisibility(i2);
+        // Show hides the location panel and reveals the progress view.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+            this.gps_compass_gps_view.setVisibility(show ? View.GONE : View.VISIBLE);
             // The fade end listener sets the final visibility again, so the state is correct even
             // though alpha was animated.
             this.gps_compass_gps_view.animate().setDuration(this.shortAnimTime).alpha(show ? 0.0f : 1.0f).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    gps_compass.this.gps_compass_gps_view.setVisibility(show ? 8 : 0);
+                    gps_compass.this.gps_compass_gps_view.setVisibility(show ? View.GONE : View.VISIBLE);
                 }
             });
-            View view2 = this.gps_compass_progress;
-            if (show) {
-                i = 0;
-            }
-            view2.setVisibility(i);
+            this.gps_compass_progress.setVisibility(show ? View.VISIBLE : View.GONE);
             this.gps_compass_progress.animate().setDuration(this.shortAnimTime).alpha(show ? 1.0f : 0.0f).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    gps_compass.this.gps_compass_progress.setVisibility(show ? 0 : 8);
+                    gps_compass.this.gps_compass_progress.setVisibility(show ? View.VISIBLE : View.GONE);
                 }
             });
             return;
         }
         // Fallback for API levels below 13, where view property animation is unavailable, so the
         // views switch without a fade.
-        this.gps_compass_progress.setVisibility(show ? 0 : 8);
-        View view3 = this.gps_compass_gps_view;
-        if (!show) {
-            i = 0;
-        }
-        view3.setVisibility(i);
+        this.gps_compass_progress.setVisibility(show ? View.VISIBLE : View.GONE);
+        this.gps_compass_gps_view.setVisibility(show ? View.GONE : View.VISIBLE);
     }
 }
