@@ -62,14 +62,14 @@ public class SatelliteAdapter extends ArrayAdapter<String> {
         if (this.satUsedInFix != null) {
             // A new row is inflated on every call and the recycled view is ignored, so scrolling
             // cost grows with row count.
-            rowView = ((Activity) this.context).getLayoutInflater().inflate(R.layout.satellites, (ViewGroup) null, true);
-            TextView satellite_status = (TextView) rowView.findViewById(R.id.satellite_status);
-            TextView prn_no = (TextView) rowView.findViewById(R.id.prn_no);
-            TextView signal_lev = (TextView) rowView.findViewById(R.id.signal_lev);
-            TextView sat_azimuth = (TextView) rowView.findViewById(R.id.sat_azimuth);
-            TextView sat_elevation = (TextView) rowView.findViewById(R.id.sat_elevation);
-            ImageView sat_type = (ImageView) rowView.findViewById(R.id.sat_type);
-            TextView sat_type_txt = (TextView) rowView.findViewById(R.id.sat_type_txt);
+            rowView = ((Activity) this.context).getLayoutInflater().inflate(R.layout.satellites, null, true);
+            TextView satellite_status = rowView.findViewById(R.id.satellite_status);
+            TextView prn_no = rowView.findViewById(R.id.prn_no);
+            TextView signal_lev = rowView.findViewById(R.id.signal_lev);
+            TextView sat_azimuth = rowView.findViewById(R.id.sat_azimuth);
+            TextView sat_elevation = rowView.findViewById(R.id.sat_elevation);
+            ImageView sat_type = rowView.findViewById(R.id.sat_type);
+            TextView sat_type_txt = rowView.findViewById(R.id.sat_type_txt);
             // Any exception, such as an array shorter than the list, is swallowed and leaves a
             // partly filled row rather than crashing.
             try {

@@ -47,8 +47,8 @@ public class SatelliteBarGraph extends RecyclerView.Adapter<SatelliteBarGraph.Da
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            this.prn_bar = (TextView) itemView.findViewById(R.id.prn_bar);
-            this.sat_signal_bar = (ImageView) itemView.findViewById(R.id.sat_signal_bar);
+            this.prn_bar = itemView.findViewById(R.id.prn_bar);
+            this.sat_signal_bar = itemView.findViewById(R.id.sat_signal_bar);
         }
 
         @Override

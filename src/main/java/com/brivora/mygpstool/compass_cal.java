@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 
 /**
  * Dialog that asks the user to calibrate the compass; its OK button closes it.
@@ -19,7 +18,7 @@ public class compass_cal {
         this.dialog.setCancelable(true);
         this.dialog.setContentView(R.layout.compass_calibation);
         this.dialog.getWindow().setBackgroundDrawable(null);
-        ((Button) this.dialog.findViewById(R.id.button_cal_ok)).setOnClickListener(new View.OnClickListener() {
+        this.dialog.findViewById(R.id.button_cal_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 compass_cal.this.cancelDialog();

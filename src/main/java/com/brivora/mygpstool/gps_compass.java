@@ -82,19 +82,19 @@ public class gps_compass extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.view = view;
-        this.compass_value_view = (ImageView) view.findViewById(R.id.compass_value_view);
-        this.azimuth_dec_view = (TextView) view.findViewById(R.id.azimuth_dec_view);
-        this.speed_km_view = (TextView) view.findViewById(R.id.speed_km_view);
-        this.compass_lat_sec = (TextView) view.findViewById(R.id.compass_lat_sec);
-        this.compass_lng_sec = (TextView) view.findViewById(R.id.compass_lng_sec);
-        this.compass_lat_dec = (TextView) view.findViewById(R.id.compass_lat_dec);
-        this.compass_lng_dec = (TextView) view.findViewById(R.id.compass_lng_dec);
-        this.compass_acc_view = (TextView) view.findViewById(R.id.compass_acc_view);
-        this.compass_time_1 = (TextView) view.findViewById(R.id.compass_time_1);
-        this.compass_time_2 = (TextView) view.findViewById(R.id.compass_time_2);
+        this.compass_value_view = view.findViewById(R.id.compass_value_view);
+        this.azimuth_dec_view = view.findViewById(R.id.azimuth_dec_view);
+        this.speed_km_view = view.findViewById(R.id.speed_km_view);
+        this.compass_lat_sec = view.findViewById(R.id.compass_lat_sec);
+        this.compass_lng_sec = view.findViewById(R.id.compass_lng_sec);
+        this.compass_lat_dec = view.findViewById(R.id.compass_lat_dec);
+        this.compass_lng_dec = view.findViewById(R.id.compass_lng_dec);
+        this.compass_acc_view = view.findViewById(R.id.compass_acc_view);
+        this.compass_time_1 = view.findViewById(R.id.compass_time_1);
+        this.compass_time_2 = view.findViewById(R.id.compass_time_2);
         this.gps_compass_progress = view.findViewById(R.id.gps_compass_progress);
         this.gps_compass_gps_view = view.findViewById(R.id.gps_compass_gps_view);
-        this.gps_device_settings = (ImageView) view.findViewById(R.id.gps_device_setting);
+        this.gps_device_settings = view.findViewById(R.id.gps_device_setting);
         // mParam1 must be non-null here, since setIconGpsSetting calls equals on it.
         setIconGpsSetting(this.mParam1);
         this.gps_device_settings.setOnClickListener(new View.OnClickListener() {
@@ -104,11 +104,11 @@ public class gps_compass extends Fragment {
                 gps_compass.this.startActivity(viewIntent);
             }
         });
-        this.compass_state = (ImageView) view.findViewById(R.id.compass_status);
+        this.compass_state = view.findViewById(R.id.compass_status);
         this.compass_state.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
-                gps_compass.this.compassCal = new com.brivora.mygpstool.compass_cal();
+                gps_compass.this.compassCal = new compass_cal();
                 gps_compass.this.compassCal.showDialog(gps_compass.this.getActivity());
             }
         });
@@ -137,8 +137,6 @@ public class gps_compass extends Fragment {
             this.azimuth_dec_view.setText(f.format(azimuth));
         }
         this.currentDegree = -azimuth;
-        if (this.view != null) {
-        }
     }
 
     public void AccuracyCampass(int acc) {
@@ -190,8 +188,8 @@ public class gps_compass extends Fragment {
             this.compass_lat_dec.setText(Location.convert(location.getLatitude(), Location.FORMAT_DEGREES));
             this.compass_lng_dec.setText(Location.convert(location.getLongitude(), Location.FORMAT_DEGREES));
             this.compass_acc_view.setText("My Location Accuracy is " + g.format(location.getAccuracy()) + " m.");
-            this.compass_time_1.setText(d1.format(Long.valueOf(location.getTime())));
-            this.compass_time_2.setText(d2.format(Long.valueOf(location.getTime())));
+            this.compass_time_1.setText(d1.format(location.getTime()));
+            this.compass_time_2.setText(d2.format(location.getTime()));
             showProgress(false);
         }
     }

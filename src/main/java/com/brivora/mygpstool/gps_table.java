@@ -91,11 +91,11 @@ public class gps_table extends Fragment {
         gps_table_satellites     = view.findViewById(R.id.gps_table_satellites);
         gps_table_progress       = view.findViewById(R.id.gps_table_progress);
 
-        list                = (ListView)view.findViewById(R.id.list_satellites);
+        list                = view.findViewById(R.id.list_satellites);
         all_sat_no_table    = view.findViewById(R.id.all_sat_no_table);
         in_use_sat_no_table = view.findViewById(R.id.in_use_sat_no_table);
-        all_sat             = (ImageView)view.findViewById(R.id.all_sat_button_table);
-        fix_sat             = (ImageView)view.findViewById(R.id.in_use_button_tabel);
+        all_sat             = view.findViewById(R.id.all_sat_button_table);
+        fix_sat             = view.findViewById(R.id.in_use_button_tabel);
         all_sat.setColorFilter(show_all_sat_no?(Color.rgb(255, 153, 153)):(Color.rgb(255, 255, 255)));
         fix_sat.setColorFilter(show_all_sat_no?(Color.rgb(255, 255, 255)):(Color.rgb(255, 153, 153)));
 

@@ -69,7 +69,7 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
         // reaches mMap_2 before that point throws.
         getMapAsync(this);
 
-        change_map_type = (ImageButton) view.findViewById(R.id.change_map_type);
+        change_map_type = view.findViewById(R.id.change_map_type);
         change_map_type.setImageResource(R.drawable.ic_mapnormal);
         change_map_type.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,13 +117,13 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
             }
         });
 
-        add_poi = (ImageButton) view.findViewById(R.id.add_poi);
+        add_poi = view.findViewById(R.id.add_poi);
         add_poi.setColorFilter(add_center_poi ? Color.rgb(51,153,255) : 0);
 
-        add_poi_center = (ImageButton) view.findViewById(R.id.add_poi_center);
+        add_poi_center = view.findViewById(R.id.add_poi_center);
         add_poi_center.setColorFilter(Color.rgb(51,153,255));
 
-        center = (TextView) view.findViewById(R.id.center);
+        center = view.findViewById(R.id.center);
 
 
         add_poi.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
             }
         });
 
-        clear_poi = (ImageButton) view.findViewById(R.id.poi_clear);
+        clear_poi = view.findViewById(R.id.poi_clear);
         clear_poi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

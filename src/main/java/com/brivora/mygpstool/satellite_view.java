@@ -205,8 +205,8 @@ public class satellite_view extends ImageView {
         int sat_color ;
 
         View image_sat = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.image_sat,null);
-        TextView sat_prn = (TextView)image_sat.findViewById(R.id.sat_prn_image);
-        ImageView sat_icon = (ImageView) image_sat.findViewById(R.id.sat_icon_image);
+        TextView sat_prn = image_sat.findViewById(R.id.sat_prn_image);
+        ImageView sat_icon = image_sat.findViewById(R.id.sat_icon_image);
 
         int pic_id = R.drawable.ic_gpsother_icon ;
 
