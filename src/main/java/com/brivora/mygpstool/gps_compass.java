@@ -99,7 +99,7 @@ public class gps_compass extends Fragment {
         setIconGpsSetting(this.mParam1);
         this.gps_device_settings.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 Intent viewIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
                 gps_compass.this.startActivity(viewIntent);
             }
@@ -107,7 +107,7 @@ public class gps_compass extends Fragment {
         this.compass_state = view.findViewById(R.id.compass_status);
         this.compass_state.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 gps_compass.this.compassCal = new compass_cal();
                 gps_compass.this.compassCal.showDialog(gps_compass.this.getActivity());
             }

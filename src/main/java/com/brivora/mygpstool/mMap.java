@@ -28,7 +28,7 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
         GoogleMap.OnCameraMoveStartedListener ,GoogleMap.OnCameraIdleListener{
 
 
-    private GoogleMap mMap_2;
+    private GoogleMap googleMap;
 
     private Marker myMarker ;
     private Marker myPOI ;
@@ -65,8 +65,8 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The map arrives later in onMapReady; until then mMap_2 is null, so any button click that
-        // reaches mMap_2 before that point throws.
+        // The map arrives later in onMapReady; until then googleMap is null, so any button click
+        // that reaches googleMap before that point throws.
         getMapAsync(this);
 
         change_map_type = view.findViewById(R.id.change_map_type);
@@ -84,7 +84,7 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
                     @Override
                     public void onClick(View view) {
 
-                        mMap_2.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                         change_map_type.setImageResource(R.drawable.ic_mapnormal);
                         change_map_type.setColorFilter(0);
                         map_change.cancelDialog();
@@ -97,7 +97,7 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
 
                         // The satellite choice uses HYBRID, which shows imagery with labels, and
                         // it is the only type that tints the button blue.
-                        mMap_2.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                        googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                         change_map_type.setImageResource(R.drawable.ic_satellte);
                         change_map_type.setColorFilter(Color.rgb(51,153,255));
                         map_change.cancelDialog();
@@ -108,7 +108,7 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
                     @Override
                     public void onClick(View view) {
 
-                        mMap_2.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+                        googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                         change_map_type.setImageResource(R.drawable.ic_terrain);
                         change_map_type.setColorFilter(0);
                         map_change.cancelDialog();
@@ -139,13 +139,13 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
                 // and bearing, because onCameraIdle leaves the mode whenever tilt is non-zero.
                 if(add_center_poi){
 
-                    CameraPosition cameraPosition = mMap_2.getCameraPosition();
+                    CameraPosition cameraPosition = googleMap.getCameraPosition();
                     CameraPosition cameraPosition1 = new CameraPosition.Builder()
                             .target(cameraPosition.target)
                             .zoom(cameraPosition.zoom)
                             .bearing(cameraPosition.bearing)
                             .tilt(0).build();
-                    mMap_2.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition1));
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition1));
                 }
             }
         });
@@ -162,7 +162,7 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
                 // would then fail. Each click adds another marker; only the last one is kept in
                 // myPOI.
                 LatLng mCenter = getMapsCenter();
-                myPOI = mMap_2.addMarker(new MarkerOptions().position(mCenter).title(mCenter.latitude + "," + mCenter.longitude));
+                myPOI = googleMap.addMarker(new MarkerOptions().position(mCenter).title(mCenter.latitude + "," + mCenter.longitude));
                 myPOI.showInfoWindow();
             }
         });
@@ -180,7 +180,7 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
     @Override
     public void onMapReady(GoogleMap googleMap) {
 
-        mMap_2 = googleMap ;
+        this.googleMap = googleMap ;
 
         // Either fine or coarse permission is enough. Without one, none of the listeners or the
         // info window adapter are attached, so needZoom never clears and onCameraIdle never runs.
@@ -188,11 +188,11 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
                 == PackageManager.PERMISSION_GRANTED ||
         ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED){
-            mMap_2.setMyLocationEnabled(true);
-            mMap_2.setOnCameraMoveStartedListener(this);
-            mMap_2.setOnMapClickListener(this);
-            mMap_2.setInfoWindowAdapter(new poi_info(getActivity()));
-            mMap_2.setOnCameraIdleListener(this);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.setOnCameraMoveStartedListener(this);
+            googleMap.setOnMapClickListener(this);
+            googleMap.setInfoWindowAdapter(new poi_info(getActivity()));
+            googleMap.setOnCameraIdleListener(this);
         }
     }
 
@@ -205,7 +205,7 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
 
         this.location = location ;
 
-        if(mMap_2 != null && needZoom) {
+        if(googleMap != null && needZoom) {
 
             LatLng mylocation = new LatLng(location.getLatitude(), location.getLongitude());
 
@@ -215,9 +215,9 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
                 myMarker.remove();
             }catch (Exception e){}
 
-            myMarker = mMap_2.addMarker(new MarkerOptions().position(mylocation).title(location.getLatitude() + "," + location.getLongitude()));
+            myMarker = googleMap.addMarker(new MarkerOptions().position(mylocation).title(location.getLatitude() + "," + location.getLongitude()));
             // 15 is the fixed zoom level used both here and in clearPOI.
-            mMap_2.animateCamera(CameraUpdateFactory.newLatLngZoom(mylocation, 15));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mylocation, 15));
             myMarker.showInfoWindow();
 
         }
@@ -243,30 +243,30 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
     private LatLng getMapsCenter() {
 
         LatLng latlng = null;
-        if (mMap_2 != null) {
+        if (googleMap != null) {
             // This is the center of the visible bounds, which matches the screen center only while
             // tilt is 0; that is why center mode forces a flat camera.
-            latlng = mMap_2.getProjection().getVisibleRegion().latLngBounds.getCenter();
+            latlng = googleMap.getProjection().getVisibleRegion().latLngBounds.getCenter();
         }
         return latlng;
     }
 
     private void clearPOI(){
 
-        if(mMap_2 != null){
+        if(googleMap != null){
 
             try {
                 // clear() removes every marker, including myMarker, and the user marker is then
                 // put back at the last known location. If location is still null, the catch stops
                 // the method after the map has already been cleared.
-                mMap_2.clear();
+                googleMap.clear();
                 if (myMarker != null) {
                     myMarker.remove();
                 }
                 LatLng mylocation = new LatLng(location.getLatitude(), location.getLongitude());
-                myMarker = mMap_2.addMarker(new MarkerOptions().position(mylocation).title(location.getLatitude() + "," + location.getLongitude()));
+                myMarker = googleMap.addMarker(new MarkerOptions().position(mylocation).title(location.getLatitude() + "," + location.getLongitude()));
                 if(needZoom){
-                    mMap_2.animateCamera(CameraUpdateFactory.newLatLngZoom(mylocation, 15));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mylocation, 15));
                     myMarker.showInfoWindow();
                 }
 
@@ -281,7 +281,7 @@ public class mMap extends SupportMapFragment implements OnMapReadyCallback ,Goog
 
         // Tilting the map leaves center-POI mode and hides its crosshair and button, because the
         // bounds center no longer matches the screen center.
-        if (mMap_2.getCameraPosition().tilt != 0) {
+        if (googleMap.getCameraPosition().tilt != 0) {
 
             add_center_poi = false;
             center.setVisibility(add_center_poi ? View.VISIBLE : View.GONE);
